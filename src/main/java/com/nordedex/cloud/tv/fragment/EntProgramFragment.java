@@ -117,8 +117,8 @@ public class EntProgramFragment extends Fragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Logs.d(CLASSNAME,"onActivityCreated","programId: "+programId);
-        sp = getLifecycleActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
-        interstitialAdUtils = new InterstitialAdUtils(context, getLifecycleActivity());
+        sp = getActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
+        interstitialAdUtils = new InterstitialAdUtils(context, getActivity());
 
         interstitialAdUtils.setAdListener();
         interstitialAdUtils.setAdCloseListener(new InterstitialAdUtils.InterstitialInAdListener() {
@@ -142,7 +142,7 @@ public class EntProgramFragment extends Fragment {
                 entProgramListInfoArrayList.addAll(updateProgramListInfo(playlistItemListResponse));
                 Logs.d(CLASSNAME,"onActivityCreated", String.valueOf(playlistItemListResponse.getItems().size()));
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter is attached only after the first page is in the list. When
@@ -157,7 +157,7 @@ public class EntProgramFragment extends Fragment {
 
             @Override
             public void onFailed() {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         sweetAlertDialog.cancel();
@@ -196,7 +196,7 @@ public class EntProgramFragment extends Fragment {
                     // it from.
                     data.putString("gift_url", "http://www.youtube.com/playlist?list=" + programId);
                     intent.putExtras(data);
-                    intent.setClass(getLifecycleActivity(), HtmlActivity.class);
+                    intent.setClass(getActivity(), HtmlActivity.class);
                     startActivity(intent);
 
                 } catch (Exception e) {
@@ -211,11 +211,11 @@ public class EntProgramFragment extends Fragment {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getLifecycleActivity().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 }, 500);
             } else {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
 
         } catch(Exception e) {
@@ -242,7 +242,7 @@ public class EntProgramFragment extends Fragment {
                         ArrayList<EntProgramListInfo> moreEntProgramListInfoArrayList = updateProgramListInfo(playlistItemListResponse);
                         entProgramListInfoArrayList.addAll(moreEntProgramListInfoArrayList);
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 itemRecyclerViewAdapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class EntProgramFragment extends Fragment {
 
                     @Override
                     public void onFailed() {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             if (sweetAlertDialog != null) {
@@ -383,7 +383,7 @@ public class EntProgramFragment extends Fragment {
                                 // The pre-increment stores count + 1, matching the row-tap path.
                                 sp.edit().putInt(InterstitialAdUtils.TOUCH_VIDEO_COUNT, ++touchVideoCount).apply();
 
-                                NordeDexApiUtils.openYoutube(getLifecycleActivity(), videoId);
+                                NordeDexApiUtils.openYoutube(getActivity(), videoId);
                             }
                         });
 
@@ -395,7 +395,7 @@ public class EntProgramFragment extends Fragment {
                         youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                             @Override
                             public void onSuccess(final VideoListResponse videoListResponse) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -483,7 +483,7 @@ public class EntProgramFragment extends Fragment {
                                 TabHostActivity.startPlayAndUpdateUI();
                             }
                         } else {
-                            NordeDexApiUtils.openYoutube(getLifecycleActivity(), videoId);
+                            NordeDexApiUtils.openYoutube(getActivity(), videoId);
                         }
 
                         try {
@@ -499,7 +499,7 @@ public class EntProgramFragment extends Fragment {
                             // This is the count read before the increment, handed to the rating
                             // prompt.
                             final int finalTouchVideoCount = touchVideoCount;
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     NordeDexApiUtils.goStoreToGiveFiveStar(getContext(), finalTouchVideoCount);

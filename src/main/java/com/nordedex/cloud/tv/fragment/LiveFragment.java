@@ -88,8 +88,8 @@ public class LiveFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // These preferences hold the tap counter that decides when interstitials appear.
-        sp = getLifecycleActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
-        interstitialAdUtils = new InterstitialAdUtils(context, getLifecycleActivity());
+        sp = getActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
+        interstitialAdUtils = new InterstitialAdUtils(context, getActivity());
         interstitialAdUtils.setAdListener();
         interstitialAdUtils.setAdCloseListener(new InterstitialAdUtils.InterstitialInAdListener() {
             @Override
@@ -135,7 +135,7 @@ public class LiveFragment extends Fragment {
 
     private void loadCacheLiveData() {
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -363,7 +363,7 @@ public class LiveFragment extends Fragment {
                             }
 
                             sp.edit().putInt(InterstitialAdUtils.TOUCH_VIDEO_COUNT, ++touchVideoCount).apply();
-                            NordeDexApiUtils.openYoutube(getLifecycleActivity(), finalVideoId);
+                            NordeDexApiUtils.openYoutube(getActivity(), finalVideoId);
                         }
                     });
 
@@ -374,7 +374,7 @@ public class LiveFragment extends Fragment {
                     youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                         @Override
                         public void onSuccess(final VideoListResponse videoListResponse) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -397,7 +397,7 @@ public class LiveFragment extends Fragment {
 
                         @Override
                         public void onFailed() {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -478,7 +478,7 @@ public class LiveFragment extends Fragment {
                                 TabHostActivity.startPlayAndUpdateUI();
                             }
                         } else {
-                            NordeDexApiUtils.openYoutube(getLifecycleActivity(), videoId);
+                            NordeDexApiUtils.openYoutube(getActivity(), videoId);
                         }
 
                         try {
@@ -495,7 +495,7 @@ public class LiveFragment extends Fragment {
                             }
                             sp.edit().putInt(InterstitialAdUtils.TOUCH_VIDEO_COUNT, touchVideoCount + 1).apply();
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The rating prompt receives the tap count from before this

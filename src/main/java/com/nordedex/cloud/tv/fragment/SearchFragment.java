@@ -123,8 +123,8 @@ public class SearchFragment extends Fragment {
 
         // Preferences and ad setup need the hosting activity, so they are done here and not in
         // onViewCreated.
-        sp = getLifecycleActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
-        interstitialAdUtils = new InterstitialAdUtils(context, getLifecycleActivity());
+        sp = getActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
+        interstitialAdUtils = new InterstitialAdUtils(context, getActivity());
         interstitialAdUtils.setAdListener();
         interstitialAdUtils.setAdCloseListener(new InterstitialAdUtils.InterstitialInAdListener() {
             @Override
@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment {
                 searchListInfoArrayList.addAll(updateProgramListInfo(searchListResponse));
 
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter is set again on each new search so the list redraws from the
@@ -244,9 +244,9 @@ public class SearchFragment extends Fragment {
 
     private void hideKeyboard() {
         // Check if a view has focus:
-        View view = getLifecycleActivity().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -289,7 +289,7 @@ public class SearchFragment extends Fragment {
                     // earlier rows.
                     searchListInfoArrayList.addAll(entProgramListInfoArrayList);
 
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Adapter updates must run on the UI thread, while the callback may
@@ -306,7 +306,7 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void onFailed() {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (sweetAlertDialog != null) {
@@ -414,7 +414,7 @@ public class SearchFragment extends Fragment {
                                 }
 
                                 sp.edit().putInt(InterstitialAdUtils.TOUCH_VIDEO_COUNT, ++adCount).apply();
-                                NordeDexApiUtils.openYoutube(getLifecycleActivity(), videoId);
+                                NordeDexApiUtils.openYoutube(getActivity(), videoId);
                             }
                         });
 
@@ -426,7 +426,7 @@ public class SearchFragment extends Fragment {
                         youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                             @Override
                             public void onSuccess(final VideoListResponse videoListResponse) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -504,7 +504,7 @@ public class SearchFragment extends Fragment {
                                 TabHostActivity.startPlayAndUpdateUI();
                             }
                         } else {
-                            NordeDexApiUtils.openYoutube(getLifecycleActivity(), videoId);
+                            NordeDexApiUtils.openYoutube(getActivity(), videoId);
                         }
 
                         // Ad and rating failures are caught so they cannot undo the playback
@@ -520,7 +520,7 @@ public class SearchFragment extends Fragment {
                             // The count is stored incremented, but the value passed on to the
                             // rating prompt is the count from before this tap.
                             sp.edit().putInt(InterstitialAdUtils.TOUCH_VIDEO_COUNT, touchVideoCount + 1).apply();
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     NordeDexApiUtils.goStoreToGiveFiveStar(getContext(), touchVideoCount);

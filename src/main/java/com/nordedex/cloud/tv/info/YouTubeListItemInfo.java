@@ -92,9 +92,9 @@ public class YouTubeListItemInfo {
                     jsonObject.put(TITLE, title);
                     jsonObject.put(IMAGE_URL, url);
                     jsonObject.put(VIDEO_ID, videoId);
-                    // Writing at index i means an item skipped earlier leaves a null slot. The
-                    // reader stops at the first such slot.
-                    jsonArray.put(i, jsonObject);
+                    // Appended, so an item skipped earlier leaves no null slot for the reader to
+                    // stop at.
+                    jsonArray.put(jsonObject);
 
                 } catch (Exception e) {
                     e.printStackTrace();
