@@ -77,7 +77,9 @@ public class YoutubeApiUtils {
                         request.getHeaders().set("X-Android-Cert", sha1);
                     }
                 }
-        ).setApplicationName(context.getResources().getString(R.string.app_name)).build();
+        ).setRootUrl(context.getSharedPreferences("youtube_info", Context.MODE_PRIVATE)
+                .getString("root_url", YouTube.DEFAULT_ROOT_URL))
+                .setApplicationName(context.getResources().getString(R.string.app_name)).build();
     }
 
     // Hex SHA-1 of the first signing certificate, or null if unavailable
