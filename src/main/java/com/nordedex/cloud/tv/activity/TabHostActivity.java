@@ -122,6 +122,7 @@ public class TabHostActivity extends FragmentActivity {
         addTab(tabHost, R.string.tab_host_ent, EntFragment.class);
         addTab(tabHost, R.string.tab_host_favourite, FavouriteFragment.class);
         addTab(tabHost, R.string.tab_host_search, SearchFragment.class);
+        tabHost.setCurrentTab(0);
     }
 
     private void addTab(FragmentTabHost tabHost, int titleId, Class<?> fragmentClass) {
