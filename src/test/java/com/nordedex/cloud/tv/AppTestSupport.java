@@ -2,21 +2,33 @@ package com.nordedex.cloud.tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordedex.cloud.tv.activity.TabHostActivity;
 import com.nordedex.cloud.tv.db.DBHelper;
 import com.nordedex.cloud.tv.info.YouTubeListItemInfo;
+import com.nordedex.cloud.tv.utils.YoutubeInitUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -25,55 +37,72 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import youtubestub.YoutubeApiStubServer;
 
 /**
- * Shared set-up: the YouTube stand-in server on a free loopback port, serving the shipped data
- * file with the first programme playlist grown to 60 videos (so lists page), and the app's static
- * state cleared between tests, as a new process would have it.
+ * Base of the app's tests: the YouTube stand-in server on a free loopback port, serving the
+ * shipped data file with the first programme playlist grown to 60 videos (so its list and a
+ * search for it page), the app pointed at it, and the app's static state cleared as a new
+ * process would have it.
  */
-public final class AppTestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
     public static final String BIG_PLAYLIST = "PLnordedexEntDrama";
     public static final int BIG_PLAYLIST_SIZE = 60;
+    public static final String DATA_FILE = "stubs/youtubestub/youtube-data.json";
+    protected HttpServer server;
 
-    private AppTestSupport() {
+    @Before
+    public void startAppState() throws Exception {
+        setStatic(DBHelper.class, "radioDBHelper", null);
+        setStatic(DBHelper.class, "database", null);
+        setStatic(DBHelper.class, "openCounter", 0);
+        setStatic(YouTubeListItemInfo.class, "playlistItem", null);
+        setStatic(YouTubeListItemInfo.class, "entArrayListData", null);
+        TabHostActivity.youtubePlayerView = null;
+        TabHostActivity.youTubePlayerV2 = null;
+        YoutubeInitUtils.initYoutubeListener = null;
+        server = startServer(grownDataFile());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
     }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static HttpServer startServer() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/youtubestub/youtube-data.json")), StandardCharsets.UTF_8));
-        JSONObject playlist = data.getJSONObject("playlists").getJSONObject(BIG_PLAYLIST);
-        for (int i = playlist.getJSONArray("videos").length() + 1; i <= BIG_PLAYLIST_SIZE; i++) {
-            String id = "drama-" + i;
-            playlist.getJSONArray("videos").put(id);
-            data.getJSONObject("videos").put(id, new JSONObject().put("title", "Harbour Lights episode " + i)
-                    .put("description", "Episode " + i).put("channelTitle", "Drama Studio")
-                    .put("publishedAt", "2024-02-10T20:00:00Z").put("thumbnail", "").put("viewCount", "1"));
+    private static String grownDataFile() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+        JSONArray playlist = data.getJSONObject("playlists").getJSONObject(BIG_PLAYLIST).getJSONArray("videos");
+        for (int i = playlist.length() + 1; i <= BIG_PLAYLIST_SIZE; i++) {
+            playlist.put("drama-" + i);
+            data.getJSONObject("videos").put("drama-" + i, new JSONObject().put("title", "Harbour Lights episode " + i)
+                    .put("channelTitle", "Drama Studio").put("publishedAt", "2024-02-10T20:00:00Z"));
         }
         File file = File.createTempFile("youtube-data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        HttpServer server = YoutubeApiStubServer.start(0, file.getPath());
+        return file.getPath();
+    }
+
+    /**
+     * Starts the stand-in on a free loopback port and sets the app's root_url preference to it.
+     */
+    public static HttpServer startServer(String dataFile) throws Exception {
+        HttpServer server = YoutubeApiStubServer.start(0, dataFile);
         youtubeInfo("root_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
         return server;
     }
 
     public static void youtubeInfo(String key, String value) {
         app().getSharedPreferences("youtube_info", Context.MODE_PRIVATE).edit().putString(key, value).commit();
-    }
-
-    public static void resetStatics() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        setStatic(DBHelper.class, "radioDBHelper", null);
-        setStatic(DBHelper.class, "database", null);
-        setStatic(DBHelper.class, "openCounter", 0);
-        setStatic(YouTubeListItemInfo.class, "playlistItem", null);
-        setStatic(YouTubeListItemInfo.class, "entArrayListData", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -83,8 +112,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * Launches the app's launcher activity and waits until the start-up fetches have answered
-     * and the tabs are built.
+     * Launches the launcher activity and waits until the start-up fetches have answered and the
+     * tabs are built.
      */
     public static ActivityController<TabHostActivity> launch() {
         ActivityController<TabHostActivity> controller = Robolectric.buildActivity(TabHostActivity.class).setup();
@@ -93,27 +122,89 @@ public final class AppTestSupport {
         return controller;
     }
 
+    public static void showTab(TabHostActivity activity, String tag) {
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting ");
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 500) {
+                throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle();
     }
 
     public static RecyclerView waitForRows(TabHostActivity activity, int recyclerViewId, int rows) {
         waitUntil(() -> {
             RecyclerView list = activity.findViewById(recyclerViewId);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows
+                    && list.getChildCount() > 0;
         });
         return activity.findViewById(recyclerViewId);
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The texts of the shown TextViews (buttons included) under root, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView && ((TextView) root).length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static List<String> dialogTexts() {
+        return texts(latestDialog().getWindow().getDecorView());
+    }
+
+    /**
+     * Clicks the dialog button labelled text.
+     */
+    public static void clickDialogButton(String text) {
+        clickText(latestDialog().getWindow().getDecorView(), text);
+        idle();
+    }
+
+    private static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
