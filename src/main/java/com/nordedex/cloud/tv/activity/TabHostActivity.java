@@ -80,11 +80,8 @@ public class TabHostActivity extends FragmentActivity {
         youtubeApiUtils.getChannelDetailInfo(entList, new YTGetChannelInfoListener() {
             @Override
             public void onSuccess(PlaylistListResponse channelListResponse) {
-                try {
-                    saveEntList(channelListResponse);
-                } finally {
-                    onFetchAnswered();
-                }
+                saveEntList(channelListResponse);
+                onFetchAnswered();
             }
 
             @Override

@@ -1,31 +1,7 @@
 package com.nordedex.cloud.tv.info;
 
-public class FavouriteInfo {
-    private String id;
-    private String name;
-    private String picUrl;
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return this.id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
-
-    public String getPicUrl() {
-        return this.picUrl;
-    }
+/**
+ * A stored favourite: the same id, name and picture as the programme it was added from.
+ */
+public class FavouriteInfo extends EntListInfo {
 }
