@@ -132,8 +132,9 @@ public abstract class AppTestSupport {
     }
 
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 500) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
             }
             idle();
