@@ -18,6 +18,8 @@ import com.nordedex.cloud.tv.db.FavouriteDB;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import nordedex.cloud.tv.R;
 
 public class EntTabTest extends AppTestSupport {
@@ -62,7 +64,7 @@ public class EntTabTest extends AppTestSupport {
         row(list, 0).performClick();
         idle();
 
-        assertTrue(dialogTexts().containsAll(java.util.List.of("No network", "Please check your network connection and try again.")));
+        assertTrue(dialogTexts().containsAll(List.of("No network", "Please check your network connection and try again.")));
         assertNull(activity.findViewById(R.id.ent_program_recycler_view));
         clickDialogButton("OK");
         assertFalse(latestDialog().isShowing());
