@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import infostub.InfoStubServer;
 import youtubestub.YoutubeApiStubServer;
 
 /**
@@ -54,6 +55,7 @@ public abstract class AppTestSupport {
     public static final String BIG_PLAYLIST = "PLnordedexEntDrama";
     public static final int BIG_PLAYLIST_SIZE = 60;
     public static final String DATA_FILE = "stubs/youtubestub/youtube-data.json";
+    public static final String INFO_FILE = "stubs/infostub/info.json";
     protected HttpServer server;
 
     @Before
@@ -98,6 +100,15 @@ public abstract class AppTestSupport {
     public static HttpServer startServer(String dataFile) throws Exception {
         HttpServer server = YoutubeApiStubServer.start(0, dataFile);
         youtubeInfo("root_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    /**
+     * Starts the info stand-in on a free loopback port and sets the app's info_url preference to it.
+     */
+    public static HttpServer startInfoServer() throws Exception {
+        HttpServer server = InfoStubServer.start(0, INFO_FILE);
+        youtubeInfo("info_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + InfoStubServer.PATH);
         return server;
     }
 

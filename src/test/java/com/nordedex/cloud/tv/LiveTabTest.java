@@ -20,7 +20,7 @@ import nordedex.cloud.tv.R;
 
 public class LiveTabTest extends AppTestSupport {
 
-    private static String title(RecyclerView list, int position) {
+    static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.video_title)).getText().toString();
     }
 

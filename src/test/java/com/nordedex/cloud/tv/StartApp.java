@@ -27,9 +27,10 @@ import nordedex.cloud.tv.R;
 /**
  * The README's start command, not a test (mvn -B test -Dtest=StartApp): launches the app as the
  * phone would, its Application class and the launcher activity the manifest names, with the
- * YouTube stand-in serving stubs/youtubestub/youtube-data.json and the root_url setting pointing
- * at it; waits for the start-up fetches, prints the texts the first screen shows and saves the
- * screen as target/start-screen.png.
+ * YouTube stand-in serving stubs/youtubestub/youtube-data.json and the info stand-in serving
+ * stubs/infostub/info.json, the root_url and info_url settings pointing at them; waits for the
+ * start-up fetches, prints the texts the first screen shows and saves the screen as
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HttpServer server = AppTestSupport.startServer(AppTestSupport.DATA_FILE);
+        HttpServer infoServer = AppTestSupport.startInfoServer();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -60,5 +62,6 @@ public class StartApp {
         }
         System.out.println("Saved target/start-screen.png");
         server.stop(0);
+        infoServer.stop(0);
     }
 }

@@ -18,6 +18,9 @@ import com.nordedex.cloud.tv.fragment.SearchFragment;
 import com.nordedex.cloud.tv.info.YouTubeListItemInfo;
 import com.nordedex.cloud.tv.interfaces.YTGetChannelInfoListener;
 import com.nordedex.cloud.tv.interfaces.YTGetListListener;
+import com.nordedex.cloud.tv.utils.HttpApiUtils;
+import com.nordedex.cloud.tv.utils.Logs;
+import com.nordedex.cloud.tv.utils.NordeDexApiUtils;
 import com.nordedex.cloud.tv.utils.YoutubeApiUtils;
 import com.nordedex.cloud.tv.utils.YoutubeInitUtils;
 import com.google.api.services.youtube.model.Playlist;
@@ -27,11 +30,13 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
+import org.json.JSONObject;
+
 import nordedex.cloud.tv.R;
 
 /**
- * The launcher: fetches the live playlist and the programme playlists, then builds the four tabs
- * once both have answered. It also holds the in-app player that the list screens start.
+ * The launcher: fetches the live playlist, the programme playlists and the app's own start-up
+ * info, then builds the four tabs once all three have answered. It also holds the in-app player that the list screens start.
  */
 public class TabHostActivity extends FragmentActivity {
     public static TextView toolBartitle;
@@ -39,7 +44,7 @@ public class TabHostActivity extends FragmentActivity {
     public static YouTubePlayerView youtubePlayerView;
     public static YouTubePlayer youTubePlayerV2;
     private static FrameLayout playerArea;
-    private int unansweredFetches = 2;
+    private int unansweredFetches = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +94,38 @@ public class TabHostActivity extends FragmentActivity {
                 onFetchAnswered();
             }
         });
+
+        final String infoUrl = youtubeInfo.getString("info_url", getString(R.string.info_url));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                fetchInfo(infoUrl);
+                onFetchAnswered();
+            }
+        }).start();
+    }
+
+    /**
+     * The app's start-up info: {"show_pic_num": n, "live_data": [{title, imageUrl, videoId}, ...]}.
+     * Only a whole 200 answer changes the picture setting and the cached live list.
+     */
+    private void fetchInfo(String infoUrl) {
+        HttpApiUtils httpApiUtils = new HttpApiUtils();
+        try {
+            httpApiUtils.setUrl(infoUrl);
+            httpApiUtils.setTimeOut(10);
+            httpApiUtils.connect();
+            if (httpApiUtils.get() == HttpApiUtils.httpOk) {
+                JSONObject info = new JSONObject(httpApiUtils.getResponseContent());
+                int showPicNum = info.getInt("show_pic_num");
+                String liveData = info.getJSONArray("live_data").toString();
+                NordeDexApiUtils.setShowPicInfo(this, showPicNum);
+                YouTubeListItemInfo.addLocalData(this, liveData);
+            }
+            httpApiUtils.disconnect();
+        } catch (Exception e) {
+            Logs.e("TabHostActivity", "fetchInfo", e.toString());
+        }
     }
 
     private void saveEntList(PlaylistListResponse playlistListResponse) {
