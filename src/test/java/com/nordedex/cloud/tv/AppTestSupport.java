@@ -99,7 +99,7 @@ public abstract class AppTestSupport {
      */
     public static HttpServer startServer(String dataFile) throws Exception {
         HttpServer server = YoutubeApiStubServer.start(0, dataFile);
-        youtubeInfo("root_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/");
+        youtubeInfo("root_url", address(server) + "/");
         return server;
     }
 
@@ -108,8 +108,15 @@ public abstract class AppTestSupport {
      */
     public static HttpServer startInfoServer() throws Exception {
         HttpServer server = InfoStubServer.start(0, INFO_FILE);
-        youtubeInfo("info_url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + InfoStubServer.PATH);
+        youtubeInfo("info_url", address(server) + InfoStubServer.PATH);
         return server;
+    }
+
+    /**
+     * The server's base URL, http://host:port, without a trailing slash.
+     */
+    public static String address(HttpServer server) {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
 
     public static void youtubeInfo(String key, String value) {

@@ -38,7 +38,7 @@ public class HttpApiUtilsTest extends AppTestSupport {
             }
         });
         echo.start();
-        base = "http://" + echo.getAddress().getHostString() + ":" + echo.getAddress().getPort();
+        base = AppTestSupport.address(echo);
     }
 
     @After

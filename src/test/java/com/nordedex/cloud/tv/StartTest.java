@@ -49,7 +49,7 @@ public class StartTest extends AppTestSupport {
             assertSame(first.get().findViewById(R.id.player_area), TabHostActivity.youtubePlayerView.getParent());
             first.pause().stop().destroy();
 
-            youtubeInfo("info_url", "http://" + info.getAddress().getHostString() + ":" + info.getAddress().getPort() + "/elsewhere");
+            youtubeInfo("info_url", address(info) + "/elsewhere");
             TabHostActivity second = launch().get();
             list = waitForRows(second, R.id.live_recycler_view, 2);
             row(list, 1).performClick();

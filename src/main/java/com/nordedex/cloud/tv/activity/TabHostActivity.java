@@ -36,7 +36,8 @@ import nordedex.cloud.tv.R;
 
 /**
  * The launcher: fetches the live playlist, the programme playlists and the app's own start-up
- * info, then builds the four tabs once all three have answered. It also holds the in-app player that the list screens start.
+ * info, then builds the four tabs once all three have answered. It also holds the in-app player
+ * that the list screens start.
  */
 public class TabHostActivity extends FragmentActivity {
     public static TextView toolBartitle;
