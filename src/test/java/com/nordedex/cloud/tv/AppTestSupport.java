@@ -1,5 +1,6 @@
 package com.nordedex.cloud.tv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordedex.cloud.tv.activity.TabHostActivity;
 import com.nordedex.cloud.tv.db.DBHelper;
 import com.nordedex.cloud.tv.info.YouTubeListItemInfo;
+import com.nordedex.cloud.tv.utils.YoutubeApiUtils;
 import com.nordedex.cloud.tv.utils.YoutubeInitUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,13 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import infostub.InfoStubServer;
@@ -117,6 +123,60 @@ public abstract class AppTestSupport {
      */
     public static String address(HttpServer server) {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    /**
+     * Holds the stand-in's answers until answer(gate): the server handles one exchange at a time,
+     * and a request of the test's own waits in it on the returned gate.
+     */
+    public static CountDownLatch holdAnswers(HttpServer server) throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        server.createContext("/hold", exchange -> {
+            held.countDown();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        new Thread(() -> {
+            try {
+                new URL(address(server) + "/hold").openStream().close();
+            } catch (IOException ignored) {
+            }
+        }).start();
+        held.await();
+        return gate;
+    }
+
+    /**
+     * Opens the gate and waits, without running the main looper, until the app's requests held
+     * behind it have ended; fails when one of them ended in an exception.
+     */
+    public static void answer(CountDownLatch gate) throws Exception {
+        List<Thread> callers = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (callers.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.getAllStackTraces().forEach((thread, frames) -> {
+                if (Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith(YoutubeApiUtils.class.getName()))) {
+                    callers.add(thread);
+                }
+            });
+            Thread.sleep(10);
+        }
+        if (callers.isEmpty()) {
+            throw new AssertionError("no request held");
+        }
+        List<Throwable> failures = new ArrayList<>();
+        callers.forEach(thread -> thread.setUncaughtExceptionHandler((t, e) -> failures.add(e)));
+        gate.countDown();
+        for (Thread thread : callers) {
+            thread.join();
+        }
+        assertEquals(new ArrayList<Throwable>(), failures);
     }
 
     public static void youtubeInfo(String key, String value) {

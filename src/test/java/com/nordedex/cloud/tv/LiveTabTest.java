@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
+
 import nordedex.cloud.tv.R;
 
 public class LiveTabTest extends AppTestSupport {
@@ -48,8 +50,9 @@ public class LiveTabTest extends AppTestSupport {
     }
 
     @Test
-    public void infoButtonFillsTheDialogWithDescriptionAndChannelAndOpensYoutube() {
-        TabHostActivity activity = launch().get();
+    public void infoButtonFillsTheDialogWithDescriptionAndChannelAndOpensYoutube() throws Exception {
+        ActivityController<TabHostActivity> controller = launch();
+        TabHostActivity activity = controller.get();
         RecyclerView list = waitForRows(activity, R.id.live_recycler_view, 4);
         row(list, 0).findViewById(R.id.btn_info_live).performClick();
         assertTrue(latestDialog().isShowing());
@@ -58,5 +61,11 @@ public class LiveTabTest extends AppTestSupport {
         clickDialogButton("Open YouTube");
         assertEquals("https://www.youtube.com/watch?v=live-news",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        // Details that arrive after the app has closed are dropped.
+        CountDownLatch gate = holdAnswers(server);
+        row(list, 1).findViewById(R.id.btn_info_live).performClick();
+        controller.pause().stop().destroy();
+        answer(gate);
     }
 }

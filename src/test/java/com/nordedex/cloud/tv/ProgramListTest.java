@@ -19,12 +19,14 @@ import com.nordedex.cloud.tv.db.RecordVideoDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.CountDownLatch;
+
 import nordedex.cloud.tv.R;
 
 public class ProgramListTest extends AppTestSupport {
 
     @Test
-    public void programmeListShowsDatesMarksSeenVideosAndPagesOnScroll() {
+    public void programmeListShowsDatesMarksSeenVideosAndPagesOnScroll() throws Exception {
         TabHostActivity activity = launch().get();
         row(EntTabTest.entList(activity), 0).performClick();
         RecyclerView list = waitForRows(activity, R.id.ent_program_recycler_view, 50);
@@ -37,7 +39,11 @@ public class ProgramListTest extends AppTestSupport {
         assertEquals(View.VISIBLE, first.findViewById(R.id.video_record).getVisibility());
         assertTrue(new RecordVideoDB(app()).isSeen("drama-1"));
 
+        CountDownLatch gate = holdAnswers(server);
         list.scrollToPosition(49);
+        idle();
+        answer(gate);
+        assertEquals(50, list.getAdapter().getItemCount());
         waitForRows(activity, R.id.ent_program_recycler_view, BIG_PLAYLIST_SIZE);
     }
 

@@ -17,6 +17,9 @@ import com.nordedex.cloud.tv.activity.TabHostActivity;
 import com.nordedex.cloud.tv.db.RecordVideoDB;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import nordedex.cloud.tv.R;
 
@@ -30,7 +33,7 @@ public class SearchTabTest extends AppTestSupport {
     }
 
     @Test
-    public void searchByTheKeyboardActionMarksSeenVideosAndAppendsTheNextPageOnScroll() {
+    public void searchByTheKeyboardActionMarksSeenVideosAndAppendsTheNextPageOnScroll() throws Exception {
         TabHostActivity activity = launch().get();
         searchBox(activity, "HARBOUR").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = waitForRows(activity, R.id.search_recycler_view, 50);
@@ -42,11 +45,24 @@ public class SearchTabTest extends AppTestSupport {
         assertEquals(View.VISIBLE, first.findViewById(R.id.video_record).getVisibility());
         assertTrue(new RecordVideoDB(app()).isSeen("drama-1"));
 
+        CountDownLatch gate = holdAnswers(server);
         list.scrollToPosition(49);
+        idle();
+        answer(gate);
+        assertEquals(50, list.getAdapter().getItemCount());
         waitForRows(activity, R.id.search_recycler_view, BIG_PLAYLIST_SIZE);
         list.scrollToPosition(59);
         idle();
         assertEquals("Harbour Lights episode 60", ((TextView) row(list, 59).findViewById(R.id.video_title)).getText().toString());
+    }
+
+    @Test
+    public void resultsArrivingAfterTheAppClosedAreDropped() throws Exception {
+        ActivityController<TabHostActivity> controller = launch();
+        CountDownLatch gate = holdAnswers(server);
+        searchBox(controller.get(), "harbour").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        controller.pause().stop().destroy();
+        answer(gate);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -142,7 +143,7 @@ public class EntProgramFragment extends Fragment {
                 entProgramListInfoArrayList.addAll(updateProgramListInfo(playlistItemListResponse));
                 Logs.d(CLASSNAME,"onActivityCreated", String.valueOf(playlistItemListResponse.getItems().size()));
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter is attached only after the first page is in the list. When
@@ -157,7 +158,7 @@ public class EntProgramFragment extends Fragment {
 
             @Override
             public void onFailed() {
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         sweetAlertDialog.cancel();
@@ -179,6 +180,17 @@ public class EntProgramFragment extends Fragment {
             }
         });
 
+    }
+
+    /**
+     * Posts a request callback's work to the UI thread. Once the fragment has left its activity
+     * there is nothing left to update, and the work is dropped.
+     */
+    private void runOnUiThread(Runnable runnable) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     /**
@@ -239,12 +251,14 @@ public class EntProgramFragment extends Fragment {
                 youtubeApiUtils.playlistItemList(programId, nextPageToken, new YTGetListListener() {
                     @Override
                     public void onSuccess(PlaylistItemListResponse playlistItemListResponse) {
-                        ArrayList<EntProgramListInfo> moreEntProgramListInfoArrayList = updateProgramListInfo(playlistItemListResponse);
-                        entProgramListInfoArrayList.addAll(moreEntProgramListInfoArrayList);
+                        final ArrayList<EntProgramListInfo> moreEntProgramListInfoArrayList = updateProgramListInfo(playlistItemListResponse);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The page joins the list on the UI thread, where the adapter
+                                // reads it and is told of the change.
+                                entProgramListInfoArrayList.addAll(moreEntProgramListInfoArrayList);
                                 itemRecyclerViewAdapter.notifyDataSetChanged();
 
                                 if (sweetAlertDialog != null) {
@@ -256,7 +270,7 @@ public class EntProgramFragment extends Fragment {
 
                     @Override
                     public void onFailed() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             if (sweetAlertDialog != null) {
@@ -395,7 +409,7 @@ public class EntProgramFragment extends Fragment {
                         youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                             @Override
                             public void onSuccess(final VideoListResponse videoListResponse) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -421,7 +435,12 @@ public class EntProgramFragment extends Fragment {
 
                             @Override
                             public void onFailed() {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sweetAlertDialog.cancel();
+                                    }
+                                });
                             }
                         });
 
@@ -465,6 +484,10 @@ public class EntProgramFragment extends Fragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         int lastPosition = ItemViewHolder.this.getAdapterPosition();
+                        // A tap while the list is being refreshed has no row to play.
+                        if (lastPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         String videoId = entProgramListInfoArrayList.get(lastPosition).getVideoId();
                         // The seen marker is shown at once and persisted, so rebinding from
                         // recordVideoDB keeps it visible.

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -130,6 +131,17 @@ public class LiveFragment extends Fragment {
             context.getSharedPreferences("youtube_info", Context.MODE_PRIVATE).getString("live_id", "PLwwdfE9IjtlWNkjZyBWDnlsKf3-BtF1jH");
             Logs.d("Vince", "Vince", "load from cache");
             loadCacheLiveData();
+        }
+    }
+
+    /**
+     * Posts a request callback's work to the UI thread. Once the fragment has left its activity
+     * there is nothing left to update, and the work is dropped.
+     */
+    private void runOnUiThread(Runnable runnable) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
         }
     }
 
@@ -374,7 +386,7 @@ public class LiveFragment extends Fragment {
                     youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                         @Override
                         public void onSuccess(final VideoListResponse videoListResponse) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -397,7 +409,7 @@ public class LiveFragment extends Fragment {
 
                         @Override
                         public void onFailed() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -218,15 +219,16 @@ public class SearchFragment extends Fragment {
         youtubeApiUtils.searchPlayList(null, searchEditTxt.getText().toString(), new YoutubeSearchListener() {
             @Override
             public void onSuccess(SearchListResponse searchListResponse) {
-                // A new search replaces the old results. This is the same list the adapter reads
-                // from.
-                searchListInfoArrayList.clear();
-                searchListInfoArrayList.addAll(updateProgramListInfo(searchListResponse));
+                final ArrayList<EntProgramListInfo> result = updateProgramListInfo(searchListResponse);
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A new search replaces the old results, on the UI thread, since this is
+                        // the same list the adapter reads from.
+                        searchListInfoArrayList.clear();
+                        searchListInfoArrayList.addAll(result);
                         // The adapter is set again on each new search so the list redraws from the
                         // first row. The dialog is cancelled on the UI thread together with it.
                         recyclerView.setAdapter(itemRecyclerViewAdapter);
@@ -237,9 +239,25 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onFailed() {
-                sweetAlertDialog.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sweetAlertDialog.cancel();
+                    }
+                });
             }
         });
+    }
+
+    /**
+     * Posts a request callback's work to the UI thread. Once the fragment has left its activity
+     * there is nothing left to update, and the work is dropped.
+     */
+    private void runOnUiThread(Runnable runnable) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     private void hideKeyboard() {
@@ -285,15 +303,13 @@ public class SearchFragment extends Fragment {
                 public void onSuccess(SearchListResponse searchListResponse) {
                     final ArrayList<EntProgramListInfo> entProgramListInfoArrayList = updateProgramListInfo(searchListResponse);
 
-                    // Later pages are appended, not replaced, so the endless scroll keeps all
-                    // earlier rows.
-                    searchListInfoArrayList.addAll(entProgramListInfoArrayList);
-
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Adapter updates must run on the UI thread, while the callback may
-                            // arrive on another thread.
+                            // Later pages are appended, not replaced, so the endless scroll keeps
+                            // all earlier rows. The list and the adapter change on the UI thread,
+                            // while the callback may arrive on another thread.
+                            searchListInfoArrayList.addAll(entProgramListInfoArrayList);
                             itemRecyclerViewAdapter.notifyDataSetChanged();
 
                             if (sweetAlertDialog != null) {
@@ -306,7 +322,7 @@ public class SearchFragment extends Fragment {
 
                 @Override
                 public void onFailed() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (sweetAlertDialog != null) {
@@ -426,7 +442,7 @@ public class SearchFragment extends Fragment {
                         youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                             @Override
                             public void onSuccess(final VideoListResponse videoListResponse) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -450,7 +466,12 @@ public class SearchFragment extends Fragment {
 
                             @Override
                             public void onFailed() {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sweetAlertDialog.cancel();
+                                    }
+                                });
                             }
                         });
 
@@ -487,6 +508,10 @@ public class SearchFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         final int position = getAdapterPosition();
+                        // A tap while the list is being refreshed has no row to play.
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         final String videoId = searchListInfoArrayList.get(position).getVideoId();
                         // The seen marker is shown at once on this row and then stored, so it
                         // persists when the row is bound again.
