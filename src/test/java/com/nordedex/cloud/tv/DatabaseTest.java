@@ -14,6 +14,7 @@ import com.nordedex.cloud.tv.info.EntListInfo;
 import com.nordedex.cloud.tv.info.FavouriteInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -22,6 +23,7 @@ public class DatabaseTest extends AppTestSupport {
     @Test
     public void favouriteRefusesASecondInsertOfOneIdKeepingTheRowAndDeletes() {
         FavouriteDB favouriteDB = new FavouriteDB(app());
+        int openGuards = ShadowCloseGuard.getErrors().size();
         assertTrue(favouriteDB.insert("p1", "First", "http://t/1"));
         assertFalse(favouriteDB.insert("p1", "Second", "http://t/2"));
         List<FavouriteInfo> rows = favouriteDB.getFavouriteData();
@@ -32,16 +34,20 @@ public class DatabaseTest extends AppTestSupport {
 
         favouriteDB.delete("p1");
         assertFalse(favouriteDB.isMyFavourite("p1"));
+        // Every query's cursor, and the window it filled, is closed again.
+        assertEquals(openGuards, ShadowCloseGuard.getErrors().size());
         favouriteDB.close();
     }
 
     @Test
     public void recordVideoRemembersSeenVideosOnce() {
         RecordVideoDB recordVideoDB = new RecordVideoDB(app());
+        int openGuards = ShadowCloseGuard.getErrors().size();
         assertFalse(recordVideoDB.isSeen("v1"));
         assertTrue(recordVideoDB.insert("v1"));
         assertFalse(recordVideoDB.insert("v1"));
         assertTrue(recordVideoDB.isSeen("v1"));
+        assertEquals(openGuards, ShadowCloseGuard.getErrors().size());
         recordVideoDB.close();
     }
 

@@ -40,7 +40,9 @@ public class FavouriteDB {
         String sql = "select " + NAME + " from " + TABLE_NAME + " where " + ID + "=?";
 
         try {
-            isMyFavourite = dataBase.rawQuery(sql, new String[]{id}).getCount() != 0;
+            Cursor cursor = dataBase.rawQuery(sql, new String[]{id});
+            isMyFavourite = cursor.getCount() != 0;
+            cursor.close();
         } catch (Exception exception) {
             Logs.e(CLASSNAME, "isMyFavorite", exception.toString());
         }

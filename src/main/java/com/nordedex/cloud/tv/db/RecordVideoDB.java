@@ -2,6 +2,7 @@ package com.nordedex.cloud.tv.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.nordedex.cloud.tv.utils.Logs;
@@ -31,7 +32,9 @@ public class RecordVideoDB {
         String sql = "select " + ID + " from " + TABLE_NAME + " where " + ID + "=?";
 
         try {
-            isSeen = dataBase.rawQuery(sql, new String[]{id}).getCount() != 0;
+            Cursor cursor = dataBase.rawQuery(sql, new String[]{id});
+            isSeen = cursor.getCount() != 0;
+            cursor.close();
         } catch (Exception exception) {
             Logs.e(CLASSNAME, "isSeen", exception.toString());
         }
