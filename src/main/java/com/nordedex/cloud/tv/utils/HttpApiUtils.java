@@ -114,8 +114,9 @@ public class HttpApiUtils {
                 builder.append(line);
             }
         } catch (Exception e) {
-            // On failure, the text read so far is returned, possibly empty.
+            // A failed read is logged and thrown on, so a cut-off body is never taken as whole.
             Logs.e(CLASSNAME, "getResponseContent", Log.getStackTraceString(e));
+            throw e;
         } finally {
             if (is != null) {
                 is.close();
