@@ -179,6 +179,19 @@ public abstract class AppTestSupport {
         assertEquals(new ArrayList<Throwable>(), failures);
     }
 
+    /**
+     * Scrolls to the list's last row, which asks for the next page, and checks that the page has
+     * not joined the list before the main looper runs again.
+     */
+    public static void scrollToTheEndWithTheAnswerHeld(HttpServer server, RecyclerView list) throws Exception {
+        int rows = list.getAdapter().getItemCount();
+        CountDownLatch gate = holdAnswers(server);
+        list.scrollToPosition(rows - 1);
+        idle();
+        answer(gate);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     public static void youtubeInfo(String key, String value) {
         app().getSharedPreferences("youtube_info", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }

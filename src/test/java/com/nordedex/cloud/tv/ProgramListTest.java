@@ -19,8 +19,6 @@ import com.nordedex.cloud.tv.db.RecordVideoDB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.CountDownLatch;
-
 import nordedex.cloud.tv.R;
 
 public class ProgramListTest extends AppTestSupport {
@@ -39,11 +37,7 @@ public class ProgramListTest extends AppTestSupport {
         assertEquals(View.VISIBLE, first.findViewById(R.id.video_record).getVisibility());
         assertTrue(new RecordVideoDB(app()).isSeen("drama-1"));
 
-        CountDownLatch gate = holdAnswers(server);
-        list.scrollToPosition(49);
-        idle();
-        answer(gate);
-        assertEquals(50, list.getAdapter().getItemCount());
+        scrollToTheEndWithTheAnswerHeld(server, list);
         waitForRows(activity, R.id.ent_program_recycler_view, BIG_PLAYLIST_SIZE);
     }
 

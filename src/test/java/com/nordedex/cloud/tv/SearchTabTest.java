@@ -45,11 +45,7 @@ public class SearchTabTest extends AppTestSupport {
         assertEquals(View.VISIBLE, first.findViewById(R.id.video_record).getVisibility());
         assertTrue(new RecordVideoDB(app()).isSeen("drama-1"));
 
-        CountDownLatch gate = holdAnswers(server);
-        list.scrollToPosition(49);
-        idle();
-        answer(gate);
-        assertEquals(50, list.getAdapter().getItemCount());
+        scrollToTheEndWithTheAnswerHeld(server, list);
         waitForRows(activity, R.id.search_recycler_view, BIG_PLAYLIST_SIZE);
         list.scrollToPosition(59);
         idle();
