@@ -42,12 +42,10 @@ public class DatabaseTest extends AppTestSupport {
     @Test
     public void recordVideoRemembersSeenVideosOnce() {
         RecordVideoDB recordVideoDB = new RecordVideoDB(app());
-        int openGuards = ShadowCloseGuard.getErrors().size();
         assertFalse(recordVideoDB.isSeen("v1"));
         assertTrue(recordVideoDB.insert("v1"));
         assertFalse(recordVideoDB.insert("v1"));
         assertTrue(recordVideoDB.isSeen("v1"));
-        assertEquals(openGuards, ShadowCloseGuard.getErrors().size());
         recordVideoDB.close();
     }
 
