@@ -131,7 +131,7 @@ public class EntProgramFragment extends Fragment {
         });
         final SweetAlertDialog sweetAlertDialog = SweetAlertDialogUtils.popup(
                 context,
-                5,
+                SweetAlertDialog.PROGRESS_TYPE,
                 getString(R.string.loading),
                 null, null, null, false, false, null, null);
 
@@ -244,7 +244,7 @@ public class EntProgramFragment extends Fragment {
             if (nextPageToken != null){
                 final SweetAlertDialog sweetAlertDialog = SweetAlertDialogUtils.popup(
                         context,
-                        5,
+                        SweetAlertDialog.PROGRESS_TYPE,
                         getString(R.string.loading),
                         null, null, null, false, false, null, null);
 

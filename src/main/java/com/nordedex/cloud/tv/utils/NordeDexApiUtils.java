@@ -34,7 +34,7 @@ public class NordeDexApiUtils {
         if (showDialog && !isBeenToStore) {
 
             SweetAlertDialogUtils.popup(context,
-                    9,
+                    SweetAlertDialogUtils.INFO,
                     context.getString(R.string.dialog_five_star_title),
                     context.getString(R.string.dialog_five_star_description),
                     context.getString(R.string.dialog_five_star_ok),

@@ -16,7 +16,7 @@ public class SweetAlertDialogUtils {
      * These values are passed unchanged to the SweetAlertDialog constructor as its mode.
      */
     public static final int ERROR = 1,
-    WATNING = 3,
+    WARNING = 3,
     PROGRESS = 5,
     INFO = 9;
 
