@@ -51,7 +51,7 @@ public class EntProgramFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
-    private ArrayList<com.nordedex.cloud.tv.info.EntProgramListInfo> entProgramListInfoArrayList;
+    private ArrayList<EntProgramListInfo> entProgramListInfoArrayList;
     private ItemRecyclerViewAdapter itemRecyclerViewAdapter;
     private YoutubeApiUtils youtubeApiUtils;
     private String nextPageToken;
@@ -104,7 +104,7 @@ public class EntProgramFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.ent_program_recycler_view);
+        recyclerView = view.findViewById(R.id.ent_program_recycler_view);
         linearLayoutManager = new LinearLayoutManager(context);
         youtubeApiUtils = new YoutubeApiUtils(context);
         recordVideoDB = new RecordVideoDB(context);
@@ -175,7 +175,7 @@ public class EntProgramFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                Logs.d(CLASSNAME,"onLoadMore","currentPage: "+String.valueOf(current_page));
+                Logs.d(CLASSNAME,"onLoadMore","currentPage: "+current_page);
                 loadMoreData();
             }
         });
@@ -294,7 +294,7 @@ public class EntProgramFragment extends Fragment {
         ArrayList<EntProgramListInfo> entProgramListInfoArrayList = new ArrayList<EntProgramListInfo>();
         for (PlaylistItem playlistItem : playlistItemListResponse.getItems()) {
             try {
-                com.nordedex.cloud.tv.info.EntProgramListInfo entProgramListInfo = new com.nordedex.cloud.tv.info.EntProgramListInfo();
+                EntProgramListInfo entProgramListInfo = new EntProgramListInfo();
                 entProgramListInfo.setVideoTitle(playlistItem.getSnippet().getTitle());
                 entProgramListInfo.setThumbnailsUrl( playlistItem.getSnippet().getThumbnails().getHigh().getUrl());
                 entProgramListInfo.setVideoId(playlistItem.getSnippet().getResourceId().getVideoId());
@@ -368,7 +368,7 @@ public class EntProgramFragment extends Fragment {
                         // change the flag. Closing the dialog sets it, and the description that
                         // arrives later is then not written into the closed dialog.
                         final boolean[] cancelDialog = {false};
-                        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(ItemRecyclerViewAdapter.this.context, 11);
+                        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 11);
                         sweetAlertDialog.setTitleText(getString(R.string.program_description));
 
                         sweetAlertDialog.setConfirmText(getString(R.string.open_youtube));
@@ -405,7 +405,7 @@ public class EntProgramFragment extends Fragment {
                         // request succeeds.
                         sweetAlertDialog.show();
 
-                        YoutubeApiUtils youtubeApiUtils = new YoutubeApiUtils(ItemRecyclerViewAdapter.this.context);
+                        YoutubeApiUtils youtubeApiUtils = new YoutubeApiUtils(context);
                         youtubeApiUtils.getVideoDetailInfo(videoId, new YTGetVideoInfoListener() {
                             @Override
                             public void onSuccess(final VideoListResponse videoListResponse) {
@@ -475,15 +475,15 @@ public class EntProgramFragment extends Fragment {
 
             ItemViewHolder(View itemView) {
                 super(itemView);
-                this.videoThumbnail = (SimpleDraweeView) itemView.findViewById(R.id.video_thumbnail);
-                this.videoRecord = (TextView) itemView.findViewById(R.id.video_record);
-                this.videoTitle = (TextView) itemView.findViewById(R.id.video_title);
-                this.videoPushTime = (TextView) itemView.findViewById(R.id.video_push_time);
-                this.infoBtn = (Button) itemView.findViewById(R.id.btn_info_ent);
+                this.videoThumbnail = itemView.findViewById(R.id.video_thumbnail);
+                this.videoRecord = itemView.findViewById(R.id.video_record);
+                this.videoTitle = itemView.findViewById(R.id.video_title);
+                this.videoPushTime = itemView.findViewById(R.id.video_push_time);
+                this.infoBtn = itemView.findViewById(R.id.btn_info_ent);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        int lastPosition = ItemViewHolder.this.getAdapterPosition();
+                        int lastPosition = getAdapterPosition();
                         // A tap while the list is being refreshed has no row to play.
                         if (lastPosition == RecyclerView.NO_POSITION) {
                             return;
@@ -519,13 +519,11 @@ public class EntProgramFragment extends Fragment {
                             // modulo check keeps cycling.
                             sp.edit().putInt(InterstitialAdUtils.TOUCH_VIDEO_COUNT, touchVideoCount + 1).apply();
 
-                            // This is the count read before the increment, handed to the rating
-                            // prompt.
-                            final int finalTouchVideoCount = touchVideoCount;
+                            // The count read before the increment is handed to the rating prompt.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NordeDexApiUtils.goStoreToGiveFiveStar(getContext(), finalTouchVideoCount);
+                                    NordeDexApiUtils.goStoreToGiveFiveStar(getContext(), touchVideoCount);
                                 }
                             });
 

@@ -197,7 +197,7 @@ public class FavouriteFragment extends Fragment {
                             // The position is read at click time, not bind time, so it follows
                             // later changes to the list. While a row is detached it is NO_POSITION
                             // (-1), get throws, and the catch below logs it.
-                            int position = ItemViewHolder.this.getAdapterPosition();
+                            int position = getAdapterPosition();
                             try {
                                 EntProgramFragment fragment = EntProgramFragment.newInstance(favouriteInfoArrayList.get(position).getId());
                                 FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -92,8 +92,7 @@ public class SearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
@@ -102,9 +101,9 @@ public class SearchFragment extends Fragment {
 
         TabHostActivity.toolBartitle.setText(getString(R.string.tab_host_search));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.search_recycler_view);
-        searchEditTxt = (IconCenterEditText) view.findViewById(R.id.search_edit_txt);
-        searchResult = (ImageButton) view.findViewById(R.id.search_result);
+        recyclerView = view.findViewById(R.id.search_recycler_view);
+        searchEditTxt = view.findViewById(R.id.search_edit_txt);
+        searchResult = view.findViewById(R.id.search_result);
 
         linearLayoutManager = new LinearLayoutManager(context);
         youtubeApiUtils = new YoutubeApiUtils(context);
@@ -140,7 +139,7 @@ public class SearchFragment extends Fragment {
             public void onLoadMore(int currentPage) {
                 // Triggered only when new data needs to be appended to the list
                 // Add whatever code is needed to append new items to the bottom of the list
-                Logs.d(CLASSNAME, "onLoadMore", "currentPage: " + String.valueOf(currentPage));
+                Logs.d(CLASSNAME, "onLoadMore", "currentPage: " + currentPage);
                 loadMoreData();
             }
         });
@@ -498,11 +497,11 @@ public class SearchFragment extends Fragment {
 
             ItemViewHolder(View view) {
                 super(view);
-                videoThumbnail = (SimpleDraweeView) view.findViewById(R.id.video_thumbnail);
-                videoRecord = (TextView) view.findViewById(R.id.video_record);
-                videoTitle = (TextView) view.findViewById(R.id.video_title);
-                videoPushTime = (TextView) view.findViewById(R.id.video_push_time);
-                infoBtn = (Button) view.findViewById(R.id.btn_info_ent);
+                videoThumbnail = view.findViewById(R.id.video_thumbnail);
+                videoRecord = view.findViewById(R.id.video_record);
+                videoTitle = view.findViewById(R.id.video_title);
+                videoPushTime = view.findViewById(R.id.video_push_time);
+                infoBtn = view.findViewById(R.id.btn_info_ent);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -52,7 +52,7 @@ public class NordeDexApiUtils {
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + packageName));
                                 context.startActivity(intent);
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                                 context.startActivity(intent);
