@@ -21,11 +21,7 @@ import java.util.Map;
  * getResponseContent(), and finally disconnect(). Every call after connect() needs mConn.
  */
 public class HttpApiUtils {
-    private static final String CLASSNAME;
-
-    static {
-        CLASSNAME = "HttpApiUtils";
-    }
+    private static final String CLASSNAME = "HttpApiUtils";
 
     private String url;
     private ContentValues header;

@@ -19,10 +19,7 @@ public class NordeDexApiUtils {
      * with the default of 6. A count of 0 also qualifies.
      */
     public static void goStoreToGiveFiveStar(final Context context, int touchAdCount) {
-        boolean showDialog =
-                touchAdCount % (InterstitialAdUtils.DISPLAY_AD_THR + 2
-                        + 20
-                ) == 0;
+        boolean showDialog = touchAdCount % (InterstitialAdUtils.DISPLAY_AD_THR + 22) == 0;
 
         final SharedPreferences sp = context.getSharedPreferences("nordedex", Context.MODE_PRIVATE);
         boolean isBeenToStore = sp.getBoolean("been_to_store_dialog", false);
