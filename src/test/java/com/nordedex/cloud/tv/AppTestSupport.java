@@ -66,7 +66,7 @@ public abstract class AppTestSupport {
 
     @Before
     public void startAppState() throws Exception {
-        setStatic(DBHelper.class, "radioDBHelper", null);
+        setStatic(DBHelper.class, "dbHelper", null);
         setStatic(DBHelper.class, "database", null);
         setStatic(DBHelper.class, "openCounter", 0);
         setStatic(YouTubeListItemInfo.class, "playlistItem", null);

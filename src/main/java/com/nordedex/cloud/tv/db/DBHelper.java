@@ -11,7 +11,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static int openCounter;
     public static final int VERSION = 1;
     private final String CLASSNAME = getClass().getSimpleName();
-    private static DBHelper radioDBHelper;
+    private static DBHelper dbHelper;
     private static SQLiteDatabase database;
 
     public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -35,12 +35,12 @@ public class DBHelper extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase getDataBase(Context context) {
         synchronized (DBHelper.class) {
             openCounter++;
-            if (radioDBHelper == null) {
-                radioDBHelper = new DBHelper(context, DATABASE_NAME, null, VERSION);
+            if (dbHelper == null) {
+                dbHelper = new DBHelper(context, DATABASE_NAME, null, VERSION);
             }
 
             if (database == null || !database.isOpen()) {
-                database = radioDBHelper.getWritableDatabase();
+                database = dbHelper.getWritableDatabase();
             }
         }
 

@@ -67,10 +67,10 @@ public class EntProgramFragment extends Fragment {
      * The id is kept in the arguments so it is restored with the fragment and read back in
      * onCreate.
      */
-    public static EntProgramFragment newInstance(String param1) {
+    public static EntProgramFragment newInstance(String programId) {
         EntProgramFragment fragment = new EntProgramFragment();
         Bundle args = new Bundle();
-        args.putString("program_id", param1);
+        args.putString("program_id", programId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -174,8 +174,8 @@ public class EntProgramFragment extends Fragment {
         // received.
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
-            public void onLoadMore(int current_page) {
-                Logs.d(CLASSNAME,"onLoadMore","currentPage: "+current_page);
+            public void onLoadMore(int currentPage) {
+                Logs.d(CLASSNAME,"onLoadMore","currentPage: "+currentPage);
                 loadMoreData();
             }
         });
@@ -483,12 +483,12 @@ public class EntProgramFragment extends Fragment {
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        int lastPosition = getAdapterPosition();
+                        int position = getAdapterPosition();
                         // A tap while the list is being refreshed has no row to play.
-                        if (lastPosition == RecyclerView.NO_POSITION) {
+                        if (position == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        String videoId = entProgramListInfoArrayList.get(lastPosition).getVideoId();
+                        String videoId = entProgramListInfoArrayList.get(position).getVideoId();
                         // The seen marker is shown at once and persisted, so rebinding from
                         // recordVideoDB keeps it visible.
                         videoRecord.setVisibility(View.VISIBLE);

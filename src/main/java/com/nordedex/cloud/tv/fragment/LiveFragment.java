@@ -45,7 +45,7 @@ public class LiveFragment extends Fragment {
     private String CLASSNAME = getClass().getSimpleName();
     private InterstitialAdUtils interstitialAdUtils;
     private boolean adClose = false;
-    private GridLayoutManager mGlayoutManagerVertical, mGlayoutManagerHorizontal;
+    private GridLayoutManager mGridLayoutManagerPortrait, mGridLayoutManagerLandscape;
     private ItemRecyclerViewAdapter itemRecyclerViewAdapter;
     private SharedPreferences sp;
 
@@ -104,9 +104,9 @@ public class LiveFragment extends Fragment {
         PlaylistItemListResponse playlistItem = YouTubeListItemInfo.getLivePlaylistItem();
         // The grid uses two columns in portrait and three in landscape. Both managers are kept so
         // an orientation change only swaps them.
-        mGlayoutManagerVertical = new GridLayoutManager(context, 2);
-        mGlayoutManagerHorizontal = new GridLayoutManager(context, 3);
-        recyclerView.setLayoutManager(mGlayoutManagerVertical);
+        mGridLayoutManagerPortrait = new GridLayoutManager(context, 2);
+        mGridLayoutManagerLandscape = new GridLayoutManager(context, 3);
+        recyclerView.setLayoutManager(mGridLayoutManagerPortrait);
 
         // Each grid cell gets 6 units of spacing on its left and right.
         HashMap<String, Integer> spaceMap = new HashMap<>();
@@ -204,9 +204,9 @@ public class LiveFragment extends Fragment {
      */
     private void reviewOnScreenChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            recyclerView.setLayoutManager(mGlayoutManagerHorizontal);
+            recyclerView.setLayoutManager(mGridLayoutManagerLandscape);
         } else {
-            recyclerView.setLayoutManager(mGlayoutManagerVertical);
+            recyclerView.setLayoutManager(mGridLayoutManagerPortrait);
         }
     }
 

@@ -31,14 +31,14 @@ public class YouTubeListItemInfo {
      * Keeps the response in memory and writes it to the "yt_live_data" cache. A null item is kept
      * in memory, but the cache is left unchanged.
      */
-    public static void setLivePlaylistItem(Context mContext, PlaylistItemListResponse item) {
+    public static void setLivePlaylistItem(Context context, PlaylistItemListResponse item) {
         playlistItem = item;
 
         Logs.d("AppDebug", "AppDebug", "record yt data");
-        cacheLiveData(mContext, playlistItem);
+        cacheLiveData(context, playlistItem);
     }
 
-    private static void cacheLiveData(Context mContext, PlaylistItemListResponse livePlaylistItem) {
+    private static void cacheLiveData(Context context, PlaylistItemListResponse livePlaylistItem) {
         try {
             JSONArray jsonArray = new JSONArray();
             if (livePlaylistItem == null) {
@@ -102,7 +102,7 @@ public class YouTubeListItemInfo {
             }
 
             // This replaces the whole previous cached string. apply() writes asynchronously.
-            mContext.getSharedPreferences("yt_live_data", Context.MODE_PRIVATE)
+            context.getSharedPreferences("yt_live_data", Context.MODE_PRIVATE)
                     .edit()
                     .putString("yt_live_str", jsonArray.toString())
                     .apply();
@@ -119,12 +119,12 @@ public class YouTubeListItemInfo {
      * Stores a raw JSON string under the same key as cacheLiveData. A null or empty input leaves
      * the existing cache untouched.
      */
-    public static void addLocalData(Context mContext, String livePlaylistItem) {
+    public static void addLocalData(Context context, String liveData) {
         try {
-            if (!TextUtils.isEmpty(livePlaylistItem)) {
-                mContext.getSharedPreferences("yt_live_data", Context.MODE_PRIVATE)
+            if (!TextUtils.isEmpty(liveData)) {
+                context.getSharedPreferences("yt_live_data", Context.MODE_PRIVATE)
                         .edit()
-                        .putString("yt_live_str", livePlaylistItem)
+                        .putString("yt_live_str", liveData)
                         .apply();
             }
         } catch (Exception e) {
@@ -158,26 +158,26 @@ public class YouTubeListItemInfo {
      * cached. A parse error ends reading and returns the models built so far. The result is never
      * null and may be empty.
      */
-    public static ArrayList<CacheLiveModel> getCacheLiveData(Context mContext) {
+    public static ArrayList<CacheLiveModel> getCacheLiveData(Context context) {
         ArrayList<CacheLiveModel> arrayList = new ArrayList<>();
 
         try {
-            String livePlaylistItem = mContext.getSharedPreferences("yt_live_data", Context.MODE_PRIVATE).getString("yt_live_str", "");
-            if (TextUtils.isEmpty(livePlaylistItem)) {
+            String liveData = context.getSharedPreferences("yt_live_data", Context.MODE_PRIVATE).getString("yt_live_str", "");
+            if (TextUtils.isEmpty(liveData)) {
 
                 Logs.d("AppDebug", "AppDebug", "load from local file");
-                livePlaylistItem = loadJSONFromAsset(mContext, "live_data.json");
+                liveData = loadJSONFromAsset(context, "live_data.json");
             }
-            if (!TextUtils.isEmpty(livePlaylistItem)) {
-                JSONArray jsonArray = new JSONArray(livePlaylistItem);
+            if (!TextUtils.isEmpty(liveData)) {
+                JSONArray jsonArray = new JSONArray(liveData);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     CacheLiveModel model = new CacheLiveModel();
-                    // These keys must match the ones cacheLiveData writes. getString throws if a
-                    // key is absent, which ends the loop.
-                    model.setTitle(jsonArray.getJSONObject(i).getString("title"));
-                    model.setImageUrl(jsonArray.getJSONObject(i).getString("imageUrl"));
-                    model.setVideoId(jsonArray.getJSONObject(i).getString("videoId"));
+                    // The same keys that cacheLiveData writes. getString throws if a key is
+                    // absent, which ends the loop.
+                    model.setTitle(jsonArray.getJSONObject(i).getString(TITLE));
+                    model.setImageUrl(jsonArray.getJSONObject(i).getString(IMAGE_URL));
+                    model.setVideoId(jsonArray.getJSONObject(i).getString(VIDEO_ID));
                     arrayList.add(model);
                 }
             }
@@ -213,10 +213,10 @@ public class YouTubeListItemInfo {
      * Returns the asset text decoded as UTF-8, or null if the asset cannot be opened. The buffer
      * is sized by available() and filled by a single read().
      */
-    private static String loadJSONFromAsset(Context mContext, String fileName) {
+    private static String loadJSONFromAsset(Context context, String fileName) {
         String json = null;
         try {
-            InputStream is = mContext.getAssets().open(fileName);
+            InputStream is = context.getAssets().open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

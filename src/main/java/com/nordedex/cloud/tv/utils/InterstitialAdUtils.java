@@ -36,12 +36,12 @@ public class InterstitialAdUtils {
     /**
      * Make sure no complicated command in here
      */
-    public InterstitialAdUtils(Context mContext, Activity activity) {
-        interstitialAd = new InterstitialAd(mContext, "YOUR_FB_PLACEMENT_ID");
+    public InterstitialAdUtils(Context context, Activity activity) {
+        interstitialAd = new InterstitialAd(context, "YOUR_FB_PLACEMENT_ID");
         interstitialAdMax = new MaxInterstitialAd("YOUR_MAX_AD_UNIT_ID", activity);
         // Audience Network is used when getPicNum is 16 or less. When nothing is stored, getPicNum
         // returns 100, so AppLovin is used.
-        mIsShowFbAD = NordeDexApiUtils.getPicNum(mContext) <= CHANGE_AD_MODE_TO_APPLOVIN;
+        mIsShowFbAD = NordeDexApiUtils.getPicNum(context) <= CHANGE_AD_MODE_TO_APPLOVIN;
         Logs.d("AppDebug", "AppDebug", "interstitial mIsShowFbAD: " + mIsShowFbAD);
     }
 

@@ -149,15 +149,15 @@ public class YoutubeApiUtils {
     }
 
     /**
-     * The value passed as videoId is used as a playlist id. No fields mask is set, so every listed
-     * part comes back in full.
+     * Takes one or more comma-separated playlist ids. No fields mask is set, so every listed part
+     * comes back in full.
      */
-    public void getChannelDetailInfo(final String videoId, final YTGetChannelInfoListener ytGetChannelInfoListener){
+    public void getChannelDetailInfo(final String playlistIds, final YTGetChannelInfoListener ytGetChannelInfoListener){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    PlaylistListResponse playlistListResponse = mYouTubeDataApi.playlists().list("id,contentDetails,snippet,localizations").setKey(NordeDexApiUtils.getYoutubeAPIKey(context)).setId(videoId).execute();
+                    PlaylistListResponse playlistListResponse = mYouTubeDataApi.playlists().list("id,contentDetails,snippet,localizations").setKey(NordeDexApiUtils.getYoutubeAPIKey(context)).setId(playlistIds).execute();
                     Logs.d(CLASSNAME, "Rowan", playlistListResponse.toString());
                     ytGetChannelInfoListener.onSuccess(playlistListResponse);
                 } catch (IOException e) {
