@@ -40,8 +40,7 @@ public class FavouriteFragment extends Fragment {
     }
 
     public static FavouriteFragment newInstance() {
-        FavouriteFragment fragment = new FavouriteFragment();
-        return fragment;
+        return new FavouriteFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class LiveFragment extends Fragment {
     }
 
     public static LiveFragment newInstance() {
-        LiveFragment fragment = new LiveFragment();
-        return fragment;
+        return new LiveFragment();
     }
 
     @Override
